@@ -1,0 +1,53 @@
+package co.mirivik.talkey.service;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import co.mirivik.talkey.message.RecvMessage;
+import co.mirivik.talkey.message.RemoteService;
+
+public class SMSReceiver extends BroadcastReceiver {
+    public static final String SMS_RECV_ACTION = "android.provider.Telephony.SMS_RECEIVED";
+    private static final String TAG = SMSReceiver.class.getSimpleName();
+    private TalkeyApi mApi;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && intent.getAction().equals(SMS_RECV_ACTION)) {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                ensureTalkeyApi(context);
+
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                for (Object pdu : pdus) {
+                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
+                    Intent replyIntent = new Intent(context, RemoteService.class);
+                    replyIntent.setAction("co.mirivik.talkey.message.RECV");
+
+                    RecvMessage msg = new RecvMessage();
+                    msg.from = smsMessage.getOriginatingAddress();
+                    msg.text = smsMessage.getDisplayMessageBody();
+
+                    PendingIntent callback = PendingIntent.getService(context, 0, replyIntent,
+                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    mApi.reply(msg, callback);
+
+                    Log.d(TAG, "sms from " + msg.from);
+                }
+            }
+        }
+    }
+
+    private void ensureTalkeyApi(Context context) {
+        if (mApi == null) {
+            mApi = new TalkeyApi(context);
+            Log.d(TAG, "init TalkeyApi");
+        }
+    }
+}
