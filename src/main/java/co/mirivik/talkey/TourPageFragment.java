@@ -15,7 +15,7 @@ import android.widget.VideoView;
  * One pager page. Its layout is picked by index from the id array stored in its arguments.
  */
 public class TourPageFragment extends Fragment {
-  private MainActivity mActivity;
+  private View.OnClickListener mActivity;
   private int[] mLayoutIds;
   private int mPage;
 
@@ -36,16 +36,17 @@ public class TourPageFragment extends Fragment {
   }
 
   /**
-   * The host is used as the click listener for the take-a-tour view, so it must be MainActivity.
+   * The host is used as the click listener for the take-a-tour view, so it must be a
+   * View.OnClickListener.
    */
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     try {
-      mActivity = (MainActivity)activity;
+      mActivity = (View.OnClickListener)activity;
     }
     catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must be MainActivity");
+      throw new ClassCastException(activity.toString() + " must implement View.OnClickListener");
     }
   }
 

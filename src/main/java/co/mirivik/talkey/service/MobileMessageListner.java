@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.util.Log;
 
-import co.mirivik.talkey.PopupActivity;
+import co.mirivik.talkey.TourActivity;
 import co.mirivik.talkey.message.ListenerService;
 import co.mirivik.talkey.message.RecvMessage;
 import co.mirivik.talkey.message.SendMessage;
@@ -38,7 +38,7 @@ public class MobileMessageListner extends ListenerService {
     }
 
     private void notifyPopup(SendMessage msg) {
-        Intent intent = new Intent(this, PopupActivity.class);
+        Intent intent = new Intent(this, TourActivity.class);
         intent.setAction("co.mirivik.talkey.message.SEND");
         msg.encodeTo(intent);
         openActivity(intent);

@@ -58,6 +58,8 @@ public class TalkeyService extends IntentService {
     public void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
+            // The system property talkey.api.host, when set, points every request at another host.
+            String url = action.replace(TalkeyApi.API_HOST, System.getProperty("talkey.api.host", TalkeyApi.API_HOST));
             switch (action) {
             case TalkeyApi.API_SIGN_UP_EMAIL:
             case TalkeyApi.API_SIGN_IN_EMAIL:
@@ -66,7 +68,7 @@ public class TalkeyService extends IntentService {
                 String password = intent.getStringExtra("password");
                 PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
 
-                userApiWithPassword(action, email, password, callback);
+                userApiWithPassword(url, email, password, callback);
                 break;
             }
 
@@ -82,7 +84,7 @@ public class TalkeyService extends IntentService {
                 String token = intent.getStringExtra("token");
                 PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
 
-                userApiWithToken(action, email, token, callback);
+                userApiWithToken(url, email, token, callback);
                 break;
             }
 
@@ -94,7 +96,7 @@ public class TalkeyService extends IntentService {
                 msg.decodeFrom(intent);
                 PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
 
-                replyApi(action, email, token, reply, msg, callback);
+                replyApi(url, email, token, reply, msg, callback);
                 break;
             }
 
