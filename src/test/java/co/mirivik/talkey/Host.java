@@ -47,6 +47,7 @@ public abstract class Host {
 
     protected TalkeyServer server;
     protected Application app;
+    protected int servicesRun;
 
     @Before
     public void startHost() throws Exception {
@@ -83,10 +84,9 @@ public abstract class Host {
         }
     }
 
-    /** Runs each service started so far, the way IntentService does, and returns how many. */
-    protected int runStartedServices() throws Exception {
-        int count = 0;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+    /** Runs each service started so far, the way IntentService does, and counts them in servicesRun. */
+    protected void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; servicesRun++) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             @SuppressWarnings("unchecked")
             ServiceController<?> controller =
@@ -94,7 +94,6 @@ public abstract class Host {
             type.getMethod("onHandleIntent", Intent.class).invoke(controller.get(), intent);
             controller.destroy();
         }
-        return count;
     }
 
     /** Runs started services and the main looper until done, as the device would go on. */
