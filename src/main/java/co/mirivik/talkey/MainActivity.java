@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 				// The looping flag can only be set on the player once it is prepared, so it is set
 				// in the prepared callback.
-				mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099650"));
+				mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tour_video_0));
 				mVideoView.setVisibility(View.VISIBLE);
 				mVideoView.start();
 				mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			Log.d(TAG, "mVideoView = " + mVideoView);
 			if (mVideoView != null) {
 
-				mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099651"));
+				mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tour_video_1));
 				mVideoView.setVisibility(View.VISIBLE);
 				mVideoView.start();
 				mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -279,8 +279,11 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		switch (reqCode) {
 		case REQCODE_DELETE_ME:
 			// The local account and tour flag are cleared and login is shown whether or not the
-			// remote delete succeeded. The toast only reports the failure.
-			mProgress.dismiss();
+			// remote delete succeeded. The toast only reports the failure. After a rotation this is a
+			// new instance, which shows no progress dialog.
+			if (mProgress != null) {
+				mProgress.dismiss();
+			}
 			mApi.setAccountEmail("");
 			mApi.setAccountToken("");
 			setTakenTour(false);
@@ -353,7 +356,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				}
 			});
 
-			mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099650"));
+			mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tour_video_0));
 			mVideoView.setVisibility(View.VISIBLE);
 			mVideoView.start();
 			break;

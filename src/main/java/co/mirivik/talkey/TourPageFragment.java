@@ -74,7 +74,7 @@ public class TourPageFragment extends Fragment {
         if (mVideoView != null) {
 
           // The package name is written out here, so it must match the installed package.
-          mVideoView.setVideoURI(Uri.parse("android.resource://co.mirivik.talkey/2131099650"));
+          mVideoView.setVideoURI(Uri.parse("android.resource://co.mirivik.talkey/" + R.raw.tour_video_0));
           mVideoView.setVisibility(View.VISIBLE);
           mVideoView.start();
           mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -9,6 +9,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import co.mirivik.talkey.server.TalkeyServer;
 import co.mirivik.talkey.service.TalkeyApi;
@@ -20,12 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in tests: the Talkey server replacement, running started services as Android
- * would, and activity results for createPendingResult, which Robolectric leaves null.
+ * would, activity results for createPendingResult, which Robolectric leaves null, and the SMS service.
  */
 public abstract class Host {
     private static final Map<PendingIntent, Activity> sResultTargets = new HashMap<>();
@@ -112,6 +116,16 @@ public abstract class Host {
         }
     }
 
+    /** Recreates the activity as a rotation does; its pending results then reach the new one, as on a device. */
+    protected static <T extends Activity> T rotate(ActivityController<T> controller) {
+        T before = controller.get();
+        T after = controller.recreate().get();
+        synchronized (sResultTargets) {
+            sResultTargets.replaceAll((result, target) -> target == before ? after : target);
+        }
+        return after;
+    }
+
     /** createPendingResult: a PendingIntent whose send reaches the activity's onActivityResult. */
     @Implements(Activity.class)
     public static class ShadowResultActivity extends ShadowActivity {
@@ -148,6 +162,15 @@ public abstract class Host {
             ReflectionHelpers.callInstanceMethod(Activity.class, target, "onActivityResult",
                     ClassParameter.from(int.class, getRequestCode()), ClassParameter.from(int.class, code),
                     ClassParameter.from(Intent.class, result));
+        }
+    }
+
+    /** The phone's SMS service, which Robolectric lacks: it names the default subscription for SMS. */
+    @Implements(SmsManager.class)
+    public static class ShadowSmsService extends ShadowSmsManager {
+        @Implementation
+        protected int getSubscriptionId() {
+            return SubscriptionManager.getDefaultSmsSubscriptionId();
         }
     }
 }

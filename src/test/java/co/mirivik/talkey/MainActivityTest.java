@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class MainActivityTest extends Host {
         NoScrollViewPager pager = main.findViewById(R.id.page_container);
         assertEquals(0, pager.getCurrentItem());
         assertIndicators(main, 1f, 0.3f, 0.3f);
+        assertPlaying(main.findViewById(R.id.videoview_1), "2131099650");
         Intent welcome = shadowOf(app).peekNextStartedService();
         assertEquals(TalkeyService.class.getName(), welcome.getComponent().getClassName());
         assertEquals("Welcome to Talkey.", welcome.getStringExtra("text"));
@@ -139,6 +141,19 @@ public class MainActivityTest extends Host {
         settle(main::isFinishing);
 
         assertEquals("Can't delete me", ShadowToast.getTextOfLatestToast());
+        assertEquals("", new TalkeyApi(app).getAccountEmail());
+    }
+
+    @Test
+    public void rotationWhileDeletingStillSignsOut() throws Exception {
+        signIn("ann@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+
+        controller.get().doClearAccount();
+        MainActivity main = rotate(controller);
+        settle(main::isFinishing);
+
         assertEquals("", new TalkeyApi(app).getAccountEmail());
     }
 

@@ -9,6 +9,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -49,6 +50,11 @@ public class AssetUtils {
             // decode the stream into a bitmap
             if (assetInputStream != null) {
                 bitmap = BitmapFactory.decodeStream(assetInputStream);
+                try {
+                    assetInputStream.close();
+                } catch (IOException e) {
+                    // the bitmap is already decoded
+                }
             }
         }
         // Null when the client is disconnected, no stream was returned, or the bytes could not be

@@ -37,6 +37,11 @@ public class FacebookLoginActivity extends Activity {
 
     private TalkeyApi mApi;
 
+    /**
+     * Set once a response error has retried the session.
+     */
+    private boolean mRetried;
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -121,6 +126,10 @@ public class FacebookLoginActivity extends Activity {
 
             verifyFacebookToken(session, callback);
             Log.d(TAG, "callback - ok");
+        } else if (e != null) {
+            // Any other login failure, such as a network error, ends the login with an error.
+            Log.d(TAG, "callback - error " + e.toString());
+            terminate("Can't login with facebook");
         }
     }
 
@@ -133,15 +142,16 @@ public class FacebookLoginActivity extends Activity {
                     String token = session.getAccessToken();
                     Log.d(TAG, "facebook email: " + email);
 
-                    // Either value empty aborts with an exception inside the request callback.
-                    if (email.isEmpty() || token.isEmpty()) {
-                        throw new IllegalStateException("Facebook Api changed");
+                    // No email, as when the user declines that permission, or an empty token
+                    // ends the login with an error.
+                    if (email == null || email.isEmpty() || token.isEmpty()) {
+                        terminate("Can't login with facebook");
+                    } else {
+                        mApi.loginWithFacebook(email, token, callback);
                     }
-
-                    mApi.loginWithFacebook(email, token, callback);
                 }
-                // A response error retries the whole session. This check runs even when a user was
-                // returned.
+                // A response error retries the whole session once. This check runs even when a user
+                // was returned.
                 if (response.getError() != null) {
                     handleException(response.getError().toString());
                 }
@@ -150,12 +160,17 @@ public class FacebookLoginActivity extends Activity {
     }
 
     private void handleException(final String error) {
-        // The retry is posted to the UI thread.
+        // The retry is posted to the UI thread. A second error ends the login with an error.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "fatal exception: " + error);
-                trySession();
+                if (mRetried) {
+                    terminate("Can't login with facebook");
+                } else {
+                    mRetried = true;
+                    trySession();
+                }
             }
         });
     }

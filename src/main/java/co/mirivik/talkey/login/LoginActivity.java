@@ -25,7 +25,7 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
 
     private ProgressDialog mProgress;
     /**
-     * Kept as a field so gotoEmailCheck can tell whether the start screen is showing.
+     * Added as the first screen. After a rotation the restored start screen is another instance.
      */
     private StartFragment mStart = new StartFragment();
 
@@ -50,7 +50,7 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         // Only the start screen moves on. A repeated sign-up from EmailFragment therefore does not
         // stack another copy.
-        if (current == mStart) {
+        if (current instanceof StartFragment) {
             EmailFragment f = EmailFragment.newInstance(email, password);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, f)
@@ -65,8 +65,10 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
         switch (requestCode) {
             case REQCODE_EMAIL_START:
                 // mProgress was shown by startWithEmail or loginWithEmail before this result could
-                // arrive.
-                mProgress.dismiss();
+                // arrive, unless a rotation made this a new instance since.
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
 
                 if (resultCode == 1000) {
 
@@ -87,7 +89,9 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
                 }
                 break;
             case REQCODE_EMAIL_LOGIN:
-                mProgress.dismiss();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
 
                 if (resultCode == 1000) {
                     Log.d(TAG, "ok email login " + requestCode);

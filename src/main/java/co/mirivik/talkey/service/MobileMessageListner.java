@@ -56,7 +56,7 @@ public class MobileMessageListner extends ListenerService {
     private void sendSMS(SendMessage msg) {
         if (PhoneNumberUtils.isWellFormedSmsAddress(msg.to)) {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(msg.to, null, msg.text, null, null);
+            smsManager.sendMultipartTextMessage(msg.to, null, smsManager.divideMessage(msg.text), null, null);
             mApi.setReply(msg.text);
             Log.d(TAG, "send SMS " + msg.to);
         } else {

@@ -23,23 +23,23 @@ public class SMSReceiver extends BroadcastReceiver {
             if (bundle != null) {
                 ensureTalkeyApi(context);
 
+                // The PDUs of one broadcast are the parts of one message.
                 Object[] pdus = (Object[]) bundle.get("pdus");
+                RecvMessage msg = new RecvMessage();
                 for (Object pdu : pdus) {
                     SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
-                    Intent replyIntent = new Intent(context, RemoteService.class);
-                    replyIntent.setAction("co.mirivik.talkey.message.RECV");
-
-                    RecvMessage msg = new RecvMessage();
                     msg.from = smsMessage.getOriginatingAddress();
-                    msg.text = smsMessage.getDisplayMessageBody();
-
-                    PendingIntent callback = PendingIntent.getService(context, 0, replyIntent,
-                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
-
-                    mApi.reply(msg, callback);
-
-                    Log.d(TAG, "sms from " + msg.from);
+                    msg.text += smsMessage.getDisplayMessageBody();
                 }
+                Intent replyIntent = new Intent(context, RemoteService.class);
+                replyIntent.setAction("co.mirivik.talkey.message.RECV");
+
+                PendingIntent callback = PendingIntent.getService(context, 0, replyIntent,
+                                                                  PendingIntent.FLAG_UPDATE_CURRENT);
+
+                mApi.reply(msg, callback);
+
+                Log.d(TAG, "sms from " + msg.from);
             }
         }
     }

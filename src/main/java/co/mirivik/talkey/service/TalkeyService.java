@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class TalkeyService extends IntentService {
     private static final String TAG = TalkeyService.class.getSimpleName();
     private final int TIMEOUT = 20000;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
     private final RetryPolicy mRequestPolicy = new DefaultRetryPolicy(TIMEOUT,
                                                                       1, 1.0f);
     private TalkeyApi mApi;
@@ -38,7 +38,10 @@ public class TalkeyService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        // One queue serves every instance; its threads outlive each destroyed service.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
         mApi = new TalkeyApi(this);
 
         IntentFilter intentFilter = new IntentFilter(SMSReceiver.SMS_RECV_ACTION);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,16 @@ public class LoginActivityTest extends Host {
         TalkeyApi api = new TalkeyApi(app);
         assertEquals("ann@example.com", api.getAccountEmail());
         assertFalse(api.getAccountToken().isEmpty());
+    }
+
+    @Test
+    public void rotationWhileSignUpIsPendingStillChecksTheEmail() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+        signUp("ann@example.com", "secret");
+
+        login = rotate(controller);
+        settle(() -> login.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmailFragment);
     }
 
     @Test

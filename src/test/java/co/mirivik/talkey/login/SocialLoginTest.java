@@ -102,6 +102,22 @@ public class SocialLoginTest extends Host {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    @Test
+    public void facebookWithoutEmailEndsWithAnError() throws Exception {
+        IntentForResult started = accept(R.id.button_sign_up_with_facebook);
+        FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, started.intent).setup().get();
+
+        IntentForResult loginScreen = shadowOf(facebook).getNextStartedActivityForResult();
+        shadowOf(facebook).receiveResult(loginScreen.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Session.EXTRA_ACCESS_TOKEN, "fb-token"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(facebook.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(facebook).getResultCode());
+        assertEquals("Can't login with facebook", shadowOf(facebook).getResultIntent().getStringExtra("error"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     private IntentForResult accept(int button) {
         login.findViewById(button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

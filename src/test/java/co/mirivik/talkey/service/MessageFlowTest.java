@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -132,14 +133,28 @@ public class MessageFlowTest extends Host {
     }
 
     @Test
-    public void phoneSendsTheReplyAndSuggestsItNextTime() throws Exception {
-        deliver(Robolectric.buildService(MobileMessageListner.class).create().get(), put(send(BOB, false)));
+    public void multipartSmsIsOneMessage() throws Exception {
+        receiveSms("Are you ", "coming?");
+        settle(() -> item(Message.RECV) != null);
 
-        assertEquals(BOB, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("On my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("Are you coming?", DataMapItem.fromDataItem(item(Message.RECV)).getDataMap().getString("text"));
+        assertEquals(1, Wearable.MessageApi.sent.size());
+    }
+
+    @Test
+    public void phoneSendsTheReplyAndSuggestsItNextTime() throws Exception {
+        SendMessage reply = send(BOB, false);
+        reply.text = "On my way, but the train is late and I will be there in about twenty minutes. "
+                + "Start without me if you must, and keep a seat for me near the door, please. Thanks a lot!";
+        deliver(Robolectric.buildService(MobileMessageListner.class).create().get(), put(reply));
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(BOB, sms.getDestinationAddress());
+        assertTrue(sms.getParts().size() > 1);
+        assertEquals(reply.text, String.join("", sms.getParts()));
         receiveSms("Where are you?");
         settle(() -> item(Message.RECV) != null);
-        assertArrayEquals(new String[] {"On my way"},
+        assertArrayEquals(new String[] {reply.text},
                 DataMapItem.fromDataItem(item(Message.RECV)).getDataMap().getStringArray("replies"));
     }
 
@@ -147,14 +162,14 @@ public class MessageFlowTest extends Host {
     public void invalidNumberSendsNothingAndTestMessagePopsUp() throws Exception {
         MobileMessageListner phone = Robolectric.buildService(MobileMessageListner.class).create().get();
         deliver(phone, put(send("not a number", false)));
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 
         deliver(phone, put(send("Talkey", true)));
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(TourActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(Message.SEND, popup.getAction());
         assertEquals("On my way", popup.getStringExtra("text"));
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     private Notification notifyWearable() throws Exception {
@@ -197,15 +212,19 @@ public class MessageFlowTest extends Host {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** An SMS-DELIVER PDU from Bob, its text in UCS-2. */
-    private void receiveSms(String text) {
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        for (int b : new int[] {0x00, 0x04, 0x0B, 0x91, 0x51, 0x55, 0x21, 0x43, 0x65, 0xF7, 0x00, 0x08,
-                0x62, 0x21, 0x71, 0x51, 0x00, 0x00, 0x00, body.length}) {
-            pdu.write(b);
+    /** One broadcast of SMS-DELIVER PDUs from Bob, a part each, their text in UCS-2. */
+    private void receiveSms(String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            byte[] body = parts[i].getBytes(StandardCharsets.UTF_16BE);
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            for (int b : new int[] {0x00, 0x04, 0x0B, 0x91, 0x51, 0x55, 0x21, 0x43, 0x65, 0xF7, 0x00, 0x08,
+                    0x62, 0x21, 0x71, 0x51, 0x00, 0x00, 0x00, body.length}) {
+                pdu.write(b);
+            }
+            pdu.write(body, 0, body.length);
+            pdus[i] = pdu.toByteArray();
         }
-        pdu.write(body, 0, body.length);
-        app.sendBroadcast(new Intent(SMSReceiver.SMS_RECV_ACTION).putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        app.sendBroadcast(new Intent(SMSReceiver.SMS_RECV_ACTION).putExtra("pdus", pdus));
     }
 }

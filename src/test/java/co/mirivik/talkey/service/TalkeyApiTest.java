@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import co.mirivik.talkey.Host;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ public class TalkeyApiTest extends Host {
         TalkeyApi api = new TalkeyApi(caller);
 
         assertEquals(TalkeyApi.OK, call(caller, pi -> api.signUpWithEmail("ann@example.com", "secret", pi)));
+        long workers = volleyWorkers();
         assertEquals("", api.getAccountToken());
         assertEquals(TalkeyApi.OK, call(caller, pi -> api.signInWithEmail("ann@example.com", "secret", pi)));
         assertFalse(api.getAccountToken().isEmpty());
@@ -51,6 +54,12 @@ public class TalkeyApiTest extends Host {
         assertEquals(TalkeyApi.INVALID_ACCESS_TOKEN, call(caller, pi -> api.delete("bob@gmail.com", token, pi)));
         assertEquals(TalkeyApi.OK, call(caller, pi -> api.loginWithGoogle("bob@gmail.com", "g", pi)));
         assertEquals(TalkeyApi.OK, call(caller, pi -> api.delete("bob@gmail.com", api.getAccountToken(), pi)));
+        // Each call made and destroyed a service; the requests still shared one queue's threads.
+        assertEquals(workers, volleyWorkers());
+    }
+
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private int call(Caller caller, Consumer<PendingIntent> request) throws Exception {
