@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	private void init() {
 
 		mApi = new TalkeyApi(this);
-		mPrefs = getPreferences(0);
+		mPrefs = getPreferences(MODE_PRIVATE);
 
 		if (mApi.getAccountEmail().isEmpty() || mApi.getAccountToken().isEmpty()) {
 			Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -271,8 +271,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 
 	/**
-	 * Handles results of PendingIntents made with createPendingResult. A result code of 1000
-	 * counts as success.
+	 * Handles results of PendingIntents made with createPendingResult. A result code of
+	 * TalkeyApi.OK counts as success.
 	 */
 	@Override
 	protected void onActivityResult(int reqCode, int resCode, Intent data) {
@@ -290,12 +290,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
-			if (resCode != 1000) {
+			if (resCode != TalkeyApi.OK) {
 				Toast.makeText(this, "Can't delete me", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case REQCODE_TEST_REPLY:
-			if (resCode == 1000) {
+			if (resCode == TalkeyApi.OK) {
 				RecvMessage msg = new RecvMessage();
 				msg.decodeFrom(data);
 				AlertDialog dialog = new AlertDialog.Builder(this)

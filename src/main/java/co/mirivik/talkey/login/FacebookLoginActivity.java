@@ -19,8 +19,8 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 
 /**
- * Runs a Facebook login and has TalkeyApi check the token. On success the caller receives 1000; on
- * failure it gets RESULT_CANCELED with an "error" extra.
+ * Runs a Facebook login and has TalkeyApi check the token. On success the caller receives
+ * TalkeyApi.OK; on failure it gets RESULT_CANCELED with an "error" extra.
  */
 public class FacebookLoginActivity extends Activity {
     private static final String TAG = FacebookLoginActivity.class.getSimpleName();
@@ -62,10 +62,9 @@ public class FacebookLoginActivity extends Activity {
         mHelper.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == REQCODE_VERIFY_TOKEN) {
-            // 1000 is the success code reported through the pending result, and it is passed on
-            // unchanged.
-            if (resultCode == 1000) {
-                setResult(1000);
+            // The success code reported through the pending result is passed on unchanged.
+            if (resultCode == TalkeyApi.OK) {
+                setResult(TalkeyApi.OK);
                 Log.d(TAG, "finish facebook login activity");
                 finish();
             } else {

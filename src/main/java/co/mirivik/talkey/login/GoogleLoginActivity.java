@@ -28,8 +28,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.io.IOException;
 
 /**
- * Picks a Google account, gets an OAuth token and has TalkeyApi check it. The caller gets 1000 on
- * success, or RESULT_CANCELED with an "error" extra; an empty error means the user cancelled.
+ * Picks a Google account, gets an OAuth token and has TalkeyApi check it. The caller gets
+ * TalkeyApi.OK on success, or RESULT_CANCELED with an "error" extra; an empty error means the user
+ * cancelled.
  */
 public class GoogleLoginActivity extends Activity {
     private static final String TAG = GoogleLoginActivity.class.getSimpleName();
@@ -122,9 +123,9 @@ public class GoogleLoginActivity extends Activity {
                 }
                 break;
             case REQCODE_VERIFY_TOKEN:
-                // 1000 is the service's success code, passed on as-is.
-                if (resultCode == 1000) {
-                    setResult(1000);
+                // The service's success code is passed on as-is.
+                if (resultCode == TalkeyApi.OK) {
+                    setResult(TalkeyApi.OK);
                     finish();
                 } else {
                     // The token comes from the extras put on the pending result. It is cleared so

@@ -70,7 +70,7 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
                     mProgress.dismiss();
                 }
 
-                if (resultCode == 1000) {
+                if (resultCode == TalkeyApi.OK) {
 
                     // These are the extras put on the pending result in startWithEmail.
                     String email = data.getStringExtra(Const.EMAIL);
@@ -93,7 +93,7 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
                     mProgress.dismiss();
                 }
 
-                if (resultCode == 1000) {
+                if (resultCode == TalkeyApi.OK) {
                     Log.d(TAG, "ok email login " + requestCode);
                     finishLogin();
                 } else {
@@ -102,8 +102,8 @@ public class LoginActivity extends FragmentActivity implements LoginRequest {
                 break;
             case REQCODE_GOOGLE_LOGIN:
             case REQCODE_FACEBOOK_LOGIN:
-                // 1000 is the success code the child login activities set.
-                if (resultCode == 1000) {
+                // TalkeyApi.OK is the success code the child login activities set.
+                if (resultCode == TalkeyApi.OK) {
                     Log.d(TAG, "ok 3rd party login " + requestCode);
                     finishLogin();
                 } else {

@@ -7,6 +7,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
 import android.util.Log;
 
+import co.mirivik.talkey.message.Message;
 import co.mirivik.talkey.message.RecvMessage;
 import co.mirivik.talkey.message.RemoteService;
 import co.mirivik.talkey.message.SendMessage;
@@ -32,7 +33,7 @@ public class ReplyService extends IntentService {
 
                 // Same fixed id WearMessageListener posts with, so the answered notification is
                 // removed.
-                NotificationManagerCompat.from(this).cancel(34455);
+                NotificationManagerCompat.from(this).cancel(Message.NOTIFICATION_ID);
 
                 RecvMessage recvMsg = new RecvMessage();
                 SendMessage sendMsg = new SendMessage();

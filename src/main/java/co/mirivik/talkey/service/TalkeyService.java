@@ -26,7 +26,7 @@ public class TalkeyService extends IntentService {
     private final int TIMEOUT = 20000;
     private static RequestQueue mRequestQueue;
     private final RetryPolicy mRequestPolicy = new DefaultRetryPolicy(TIMEOUT,
-                                                                      1, 1.0f);
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private TalkeyApi mApi;
     private SMSReceiver mSmsReceiver;
 

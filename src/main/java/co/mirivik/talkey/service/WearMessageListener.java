@@ -15,6 +15,7 @@ import android.util.Log;
 import co.mirivik.talkey.R;
 import co.mirivik.talkey.common.GooAPIUtils;
 import co.mirivik.talkey.message.ListenerService;
+import co.mirivik.talkey.message.Message;
 import co.mirivik.talkey.message.RecvMessage;
 import co.mirivik.talkey.message.RemoteService;
 import co.mirivik.talkey.message.SendMessage;
@@ -94,9 +95,9 @@ public class WearMessageListener extends ListenerService {
             builder.extend(new NotificationCompat.WearableExtender().addAction(action));
         }
 
-        // The fixed id 34455 makes a new message replace the previous notification; ReplyService
-        // cancels this id.
-        NotificationManagerCompat.from(this).notify(34455, builder.build());
+        // The fixed NOTIFICATION_ID makes a new message replace the previous notification;
+        // ReplyService cancels this id.
+        NotificationManagerCompat.from(this).notify(Message.NOTIFICATION_ID, builder.build());
         mGooApi.disconnect();
     }
 

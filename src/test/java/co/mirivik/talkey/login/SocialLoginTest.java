@@ -46,9 +46,9 @@ public class SocialLoginTest extends Host {
 
         answerPicker(google, Activity.RESULT_OK, "ann@gmail.com");
         settle(google::isFinishing);
-        assertEquals(1000, shadowOf(google).getResultCode());
+        assertEquals(TalkeyApi.OK, shadowOf(google).getResultCode());
 
-        shadowOf(login).receiveResult(started.intent, 1000, null);
+        shadowOf(login).receiveResult(started.intent, TalkeyApi.OK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ann@gmail.com", new TalkeyApi(app).getAccountEmail());
     }
@@ -81,9 +81,9 @@ public class SocialLoginTest extends Host {
         shadowOf(facebook).receiveResult(loginScreen.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(Session.EXTRA_EMAIL, "ann@example.com").putExtra(Session.EXTRA_ACCESS_TOKEN, "fb-token"));
         settle(facebook::isFinishing);
-        assertEquals(1000, shadowOf(facebook).getResultCode());
+        assertEquals(TalkeyApi.OK, shadowOf(facebook).getResultCode());
 
-        shadowOf(login).receiveResult(started.intent, 1000, null);
+        shadowOf(login).receiveResult(started.intent, TalkeyApi.OK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ann@example.com", new TalkeyApi(app).getAccountEmail());
     }
