@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
@@ -44,8 +43,8 @@ public class AssetUtils {
         // first. The result is awaited, so this must run off the main thread.
         if (gooApi.isConnected()) {
             // convert asset into a file descriptor and block until it's ready
-            InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi.getFdForAsset(
-                    gooApi, asset).await()).getInputStream();
+            InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
+                    gooApi, asset).await().getInputStream();
 
             // decode the stream into a bitmap
             if (assetInputStream != null) {

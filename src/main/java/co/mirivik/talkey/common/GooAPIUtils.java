@@ -32,7 +32,7 @@ public class GooAPIUtils {
     public static Collection<String> getNodes(GoogleApiClient client) {
         Collection<String> results = new HashSet<String>();
         NodeApi.GetConnectedNodesResult nodes =
-                (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).await();
+                Wearable.NodeApi.getConnectedNodes(client).await();
         for (Node node : nodes.getNodes()) {
             results.add(node.getId());
         }

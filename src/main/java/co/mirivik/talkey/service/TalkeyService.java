@@ -69,7 +69,7 @@ public class TalkeyService extends IntentService {
             case TalkeyApi.API_LOGIN_EMAIL: {
                 String email = intent.getStringExtra("email");
                 String password = intent.getStringExtra("password");
-                PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
+                PendingIntent callback = intent.getParcelableExtra("callback");
 
                 userApiWithPassword(url, email, password, callback);
                 break;
@@ -85,7 +85,7 @@ public class TalkeyService extends IntentService {
             case TalkeyApi.API_LOGOUT: {
                 String email = intent.getStringExtra("email");
                 String token = intent.getStringExtra("token");
-                PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
+                PendingIntent callback = intent.getParcelableExtra("callback");
 
                 userApiWithToken(url, email, token, callback);
                 break;
@@ -97,7 +97,7 @@ public class TalkeyService extends IntentService {
                 String reply = intent.getStringExtra("reply");
                 RecvMessage msg = new RecvMessage();
                 msg.decodeFrom(intent);
-                PendingIntent callback = (PendingIntent) intent.getParcelableExtra("callback");
+                PendingIntent callback = intent.getParcelableExtra("callback");
 
                 replyApi(url, email, token, reply, msg, callback);
                 break;
